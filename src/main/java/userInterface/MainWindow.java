@@ -85,7 +85,6 @@ public final class MainWindow extends JFrame implements ActionListener {
     // UI (UserInterface) initialization
     private void init(String title) {
         setTitle(title);
-        setLocationRelativeTo(null);
         setDefaultCloseOperation(EXIT_ON_CLOSE);
 
         // serial params
@@ -292,6 +291,7 @@ public final class MainWindow extends JFrame implements ActionListener {
         // Window size comes from the preferred sizes set above, so changing those sizes changes
         // the window.
         pack();
+        setLocationRelativeTo(null);
     }
 
     public JComboBox getPortListBox() {
