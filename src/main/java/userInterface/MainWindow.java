@@ -88,7 +88,7 @@ public final class MainWindow extends JFrame implements ActionListener {
         setDefaultCloseOperation(EXIT_ON_CLOSE);
 
         // serial params
-        serialSettings.setLayout(new BoxLayout(serialSettings, 3)); // raster
+        serialSettings.setLayout(new BoxLayout(serialSettings, BoxLayout.PAGE_AXIS)); // raster
                                                                     // elements
         serialSettings.setAlignmentX(Component.CENTER_ALIGNMENT);
         serialSettings.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10)); // margins
@@ -100,9 +100,9 @@ public final class MainWindow extends JFrame implements ActionListener {
 
         // serial params line 1
         JPanel baudLine = new JPanel();
-        // Axis constant 2 is BoxLayout.LINE_AXIS, which places the label and the box side by side.
-        // Axis 3, used by the outer panels, is PAGE_AXIS and stacks rows vertically.
-        baudLine.setLayout(new BoxLayout(baudLine, 2));
+        // LINE_AXIS places the label and the box side by side. PAGE_AXIS, used by the outer
+        // panels, stacks rows vertically.
+        baudLine.setLayout(new BoxLayout(baudLine, BoxLayout.LINE_AXIS));
         baudLine.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         baudLine.add(new JLabel("Baudrate"));
@@ -113,7 +113,7 @@ public final class MainWindow extends JFrame implements ActionListener {
 
         // serial params line 2
         JPanel dataBitLine = new JPanel();
-        dataBitLine.setLayout(new BoxLayout(dataBitLine, 2));
+        dataBitLine.setLayout(new BoxLayout(dataBitLine, BoxLayout.LINE_AXIS));
         dataBitLine.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         dataBitLine.add(new JLabel("Data bits"));
@@ -124,7 +124,7 @@ public final class MainWindow extends JFrame implements ActionListener {
 
         // serial params line 3
         JPanel stopBitLine = new JPanel();
-        stopBitLine.setLayout(new BoxLayout(stopBitLine, 2));
+        stopBitLine.setLayout(new BoxLayout(stopBitLine, BoxLayout.LINE_AXIS));
         stopBitLine.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         stopBitLine.add(new JLabel("Stop bits"));
@@ -135,7 +135,7 @@ public final class MainWindow extends JFrame implements ActionListener {
 
         // serial params line 4
         JPanel parityLine = new JPanel();
-        parityLine.setLayout(new BoxLayout(parityLine, 2));
+        parityLine.setLayout(new BoxLayout(parityLine, BoxLayout.LINE_AXIS));
         parityLine.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         parityLine.add(new JLabel("Parity"));
@@ -147,7 +147,7 @@ public final class MainWindow extends JFrame implements ActionListener {
         serialSettings.setBorder(new BevelBorder(BevelBorder.RAISED));
 
         // port settings
-        serialPort.setLayout(new BoxLayout(serialPort, 3)); // raster elements
+        serialPort.setLayout(new BoxLayout(serialPort, BoxLayout.PAGE_AXIS)); // raster elements
         serialPort.setAlignmentX(Component.CENTER_ALIGNMENT);
         serialPort.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10)); // margins
                                                                                // around
@@ -158,7 +158,7 @@ public final class MainWindow extends JFrame implements ActionListener {
 
         // serial port line 1
         JPanel portListLine = new JPanel();
-        portListLine.setLayout(new BoxLayout(portListLine, 2));
+        portListLine.setLayout(new BoxLayout(portListLine, BoxLayout.LINE_AXIS));
         portListLine.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         portListLine.add(new JLabel("Choose from available ports"));
@@ -173,7 +173,7 @@ public final class MainWindow extends JFrame implements ActionListener {
 
         // serial port line 3
         JPanel portStatusLine = new JPanel();
-        portStatusLine.setLayout(new BoxLayout(portStatusLine, 2));
+        portStatusLine.setLayout(new BoxLayout(portStatusLine, BoxLayout.LINE_AXIS));
         portStatusLine.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         portStatusLine.add(new JLabel("Status of serial port"));
@@ -185,7 +185,7 @@ public final class MainWindow extends JFrame implements ActionListener {
         serialPort.setBorder(new BevelBorder(BevelBorder.RAISED));
 
         // receive data
-        rxPanel.setLayout(new BoxLayout(rxPanel, 3));
+        rxPanel.setLayout(new BoxLayout(rxPanel, BoxLayout.PAGE_AXIS));
         rxPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
 
         rxPanel.add(Box.createRigidArea(new Dimension(0, 20)));
@@ -200,7 +200,7 @@ public final class MainWindow extends JFrame implements ActionListener {
         rxPanel.add(rxScroll);
 
         // transfer data
-        txPanel.setLayout(new BoxLayout(txPanel, 3));
+        txPanel.setLayout(new BoxLayout(txPanel, BoxLayout.PAGE_AXIS));
         txPanel.setAlignmentX(Component.CENTER_ALIGNMENT);
 
         txPanel.add(Box.createRigidArea(new Dimension(0, 20)));
@@ -209,7 +209,7 @@ public final class MainWindow extends JFrame implements ActionListener {
 
         // transfer data line 1
         JPanel txCmdLine = new JPanel();
-        txCmdLine.setLayout(new BoxLayout(txCmdLine, 2));
+        txCmdLine.setLayout(new BoxLayout(txCmdLine, BoxLayout.LINE_AXIS));
         txCmdLine.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         txCmdLine.add(new JLabel("Command-byte"));
@@ -220,7 +220,7 @@ public final class MainWindow extends JFrame implements ActionListener {
 
         // transfer data line 2
         JPanel txDataLine = new JPanel();
-        txDataLine.setLayout(new BoxLayout(txDataLine, 2));
+        txDataLine.setLayout(new BoxLayout(txDataLine, BoxLayout.LINE_AXIS));
         txDataLine.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         txDataLine.add(new JLabel("Data-bytes (seperate by space)"));
@@ -264,7 +264,7 @@ public final class MainWindow extends JFrame implements ActionListener {
 
         // outer panels
         JPanel tempContainer1 = new JPanel();
-        tempContainer1.setLayout(new BoxLayout(tempContainer1, 3));
+        tempContainer1.setLayout(new BoxLayout(tempContainer1, BoxLayout.PAGE_AXIS));
         tempContainer1.setAlignmentX(Component.CENTER_ALIGNMENT);
         tempContainer1.add(Box.createRigidArea(new Dimension(0, 5)));
         tempContainer1.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
@@ -275,13 +275,13 @@ public final class MainWindow extends JFrame implements ActionListener {
         tempContainer1.add(txPanel);
 
         JPanel tempContainer2 = new JPanel();
-        tempContainer2.setLayout(new BoxLayout(tempContainer2, 3));
+        tempContainer2.setLayout(new BoxLayout(tempContainer2, BoxLayout.PAGE_AXIS));
         // A Swing component has only one parent, so adding rxPanel here moves it out of
         // tempContainer1. It then appears only in the right-hand column.
         tempContainer2.add(rxPanel);
 
         JPanel tempContainerAll = new JPanel();
-        tempContainerAll.setLayout(new BoxLayout(tempContainerAll, 2));
+        tempContainerAll.setLayout(new BoxLayout(tempContainerAll, BoxLayout.LINE_AXIS));
         tempContainerAll.setAlignmentX(Component.CENTER_ALIGNMENT);
         tempContainerAll.add(tempContainer1);
         tempContainerAll.add(tempContainer2);
