@@ -41,14 +41,14 @@ public class Main
 				//Port is open: read available data
 				if (port.isOpened())
 				{
-				    int databits = 0;
+				    int availableBytes = 0;
 					String data = "";
 					try
 					{
 						// Bytes are not kept between polls, so decode sees only what arrived since
 						// the last read. A frame split across two polls is checked as two separate
 						// pieces.
-						databits = port.getInputBufferBytesCount();
+						availableBytes = port.getInputBufferBytesCount();
 						// readHexString gives two hex digits per byte separated by spaces, which
 						// is the form Translator.decode parses.
 						data = port.readHexString();
@@ -58,7 +58,7 @@ public class Main
 						e.printStackTrace();
 					}
 				        
-				    if (databits > 0)
+				    if (availableBytes > 0)
 				    {
 				    	LogManager.getLogger().log(Level.INFO, "New data: " + data);
 				    	        	
