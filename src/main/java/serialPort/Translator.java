@@ -46,11 +46,8 @@ public class Translator
 			byte[] data = new byte[length + 5];
 	
 			//Copy data into the array
-			//Depending on the direction, 0x02 (REQ) or 0x03 (RESP) is used for the first byte
-			if (this.direction.equals("request"))
-				data[0] = 0x02;
-			else
-				data[0] = 0x03;
+			//Every frame starts with 0x02, whatever its direction
+			data[0] = 0x02;
 			data[1] = this.commandByte;
 			data[2] = this.length;
 			// Reads intData up to the length field, so intData must hold at least that many bytes.

@@ -151,7 +151,7 @@ public final class MainWindow extends JFrame implements ActionListener {
         serialPort.setAlignmentX(Component.CENTER_ALIGNMENT);
         serialPort.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10)); // margins
                                                                                // around
-        serialSettings.add(Box.createRigidArea(new Dimension(0, 20)));
+        serialPort.add(Box.createRigidArea(new Dimension(0, 20)));
 
         serialPort.add(new JLabel("Serial port"));
         serialPort.add(Box.createRigidArea(new Dimension(0, 20)));
@@ -348,8 +348,12 @@ public final class MainWindow extends JFrame implements ActionListener {
             if ((myTxCmdString != null) && (myTxCmdString.length() != 0)) {
                 if ((myTxString != null) && (myTxString.length() != 0)) {
                     try {
-                        // check command-byte
-                        myCommand = (byte) Integer.parseInt(myTxCmdString, 16);
+                        // check command-byte; a value that does not fit into one byte is invalid
+                        int myCommandValue = Integer.parseInt(myTxCmdString, 16);
+                        if ((myCommandValue < 0) || (myCommandValue > 0xFF)) {
+                            throw new NumberFormatException(myTxCmdString);
+                        }
+                        myCommand = (byte) myCommandValue;
                     } catch (NumberFormatException e) {
                         // incorrect hex-data
                         JOptionPane.showMessageDialog(null, "Comand-byte is invalid!", "Error sending message",

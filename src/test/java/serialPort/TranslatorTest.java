@@ -38,7 +38,7 @@ public class TranslatorTest
 	@Test
 	public void decodeReadsDirectionFromBitZeroCommandAndData()
 	{
-		assertEquals("RAW: 03110201A22F03    DIR: response  CMD: 11  LEN: 02  DATA: 01 A2",
+		assertEquals("RAW: 02110201A22F03    DIR: response  CMD: 11  LEN: 02  DATA: 01 A2",
 				translator.decode("02 11 02 01 A2 2F 03").getDataString());
 		assertEquals("RAW: 02100201A2A003    DIR: request  CMD: 10  LEN: 02  DATA: 01 A2",
 				translator.decode("02 10 02 01 A2 A0 03").getDataString());
